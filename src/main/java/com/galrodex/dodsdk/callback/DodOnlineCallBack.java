@@ -1,0 +1,5 @@
+package com.galrodex.dodsdk.callback;
+
+public interface DodOnlineCallBack {
+    void onUpdate();
+}

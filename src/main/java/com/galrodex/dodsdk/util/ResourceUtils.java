@@ -1,0 +1,30 @@
+package com.galrodex.dodsdk.util;
+
+import android.content.Context;
+
+/** 按名字查资源 id */
+public class ResourceUtils {
+    private static int getIdentifier(Context context, String name, String type) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
+    public static int getId(Context context, String name) {
+        return getIdentifier(context, name, "id");
+    }
+
+    public static int getLayoutId(Context context, String name) {
+        return getIdentifier(context, name, "layout");
+    }
+
+    public static int getStringId(Context context, String name) {
+        return getIdentifier(context, name, "string");
+    }
+
+    public static int getDrawableId(Context context, String name) {
+        return getIdentifier(context, name, "drawable");
+    }
+
+    public static int getColorId(Context context, String name) {
+        return getIdentifier(context, name, "color");
+    }
+}

@@ -33,12 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 import signin.SignInServer;
 
 public class LoginTest extends SdkTestCase {
-    private void agree() {
-        if (!((CheckBox) view("CheckBoxxieyi")).isChecked()) {
-            click("CheckBoxxieyi");
-        }
-    }
-
     @Test
     public void accountLoginLogsInSavesHistoryAndFinishes() throws Exception {
         server.addAccount("player01", "secret1", "13800001111", "张三", "110101199001011234");

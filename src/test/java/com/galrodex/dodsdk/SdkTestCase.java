@@ -7,6 +7,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.galrodex.dodsdk.api.DodCoreConfig;
@@ -134,6 +135,27 @@ public abstract class SdkTestCase {
 
     protected void waitForToast(String text) throws InterruptedException {
         waitFor(() -> text.equals(toast()));
+    }
+
+    protected void agree() {
+        if (!((CheckBox) view("CheckBoxxieyi")).isChecked()) {
+            click("CheckBoxxieyi");
+        }
+    }
+
+    /** Logs in on the login screen and waits for the server's answer. */
+    protected void logIn(String account, String pwd) throws InterruptedException {
+        start(false);
+        type("edt_login_acc", account);
+        type("edt_login_pwd", pwd);
+        agree();
+        click("login_button");
+        waitFor(() -> account.equals(DodUserManager.getInstance().getLoginAccount()));
+    }
+
+    /** The code that the stand-in last texted to this phone. */
+    protected String code(String phone) {
+        return server.lastText(phone).replace("验证码：", "");
     }
 
     protected boolean finished() {

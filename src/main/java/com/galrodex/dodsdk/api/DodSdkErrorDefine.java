@@ -1,7 +1,6 @@
 package com.galrodex.dodsdk.api;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.galrodex.dodsdk.util.ResourceUtils;
@@ -19,9 +18,6 @@ public class DodSdkErrorDefine {
 
     /** 服务器返回的错误信息 */
     public static void notifyFailedMsg(Context context, String msg, int ret) {
-        if (TextUtils.isEmpty(msg)) {
-            msg = context.getString(ResourceUtils.getStringId(context, "dod_login_system_err")) + " " + ret;
-        }
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 

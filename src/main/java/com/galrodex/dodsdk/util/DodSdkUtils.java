@@ -57,9 +57,6 @@ public class DodSdkUtils {
 
     public static void showProgressDialog(Fragment fragment, boolean cancelable) {
         hideProgressDialog();
-        if (fragment.getActivity() == null) {
-            return;
-        }
         mProgressDialog = new Dialog(fragment.getActivity());
         mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mProgressDialog.setContentView(ResourceUtils.getLayoutId(fragment.getActivity(), "dod_waiting_progress"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import com.galrodex.dodsdk.api.DodCoreConfig;
 import com.galrodex.dodsdk.api.DodUserManager;
 import com.galrodex.dodsdk.util.DodCache;
 import com.galrodex.dodsdk.view.fragment.DodAccountLoginFragment;
@@ -18,8 +17,6 @@ import com.galrodex.dodsdk.view.fragment.DodMobileSetPasswordFragment;
 import com.galrodex.dodsdk.view.fragment.DodNotAdultRelNameFragment;
 
 import org.junit.Test;
-
-import signin.SignInServer;
 
 public class AfterLoginTest extends SdkTestCase {
     private static final String ADULT_ID = "110101199001011234";
@@ -44,9 +41,7 @@ public class AfterLoginTest extends SdkTestCase {
 
     @Test
     public void unverifiedAccountWithNoTimeLeftSeesTheFullNotice() throws Exception {
-        stopServer();
-        server = new SignInServer(0, 0, 0, 0);
-        DodCoreConfig.ServerUrl = "http://127.0.0.1:" + server.getPort();
+        useServer(0, 0, 0);
         server.addAccount("player01", "secret1", "13800001111", null, null);
         logIn("player01", "secret1");
         waitForScreen(DodFcmFullOnlineTimeFragment.class);
@@ -110,9 +105,7 @@ public class AfterLoginTest extends SdkTestCase {
 
     @Test
     public void limitedUserWithNoTimeLeftIsLoggedOut() throws Exception {
-        stopServer();
-        server = new SignInServer(0, 0, 0, 0);
-        DodCoreConfig.ServerUrl = "http://127.0.0.1:" + server.getPort();
+        useServer(0, 0, 0);
         server.addAccount("player01", "secret1", "13800001111", "张三", ADULT_ID);
         server.addAccount("minor001", "secret1", "13800002222", "李四", MINOR_ID);
         logIn("player01", "secret1");

@@ -28,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import signin.SignInServer;
-
 public class CenterTest extends SdkTestCase {
     private static final String ADULT_ID = "110101199001011234";
 
@@ -78,13 +76,7 @@ public class CenterTest extends SdkTestCase {
 
     @Test
     public void closingTheRealNameFormWarnsThenGoesToPhoneBinding() throws Exception {
-        start(false);
-        agree();
-        click("login_create_account");
-        type("edt_login_acc", "newbie01");
-        type("edt_login_pwd", "secret1");
-        type("edt_login_pwd_again", "secret1");
-        click("register_button");
+        register("newbie01", "secret1");
         waitForScreen(DodAccountRealNameFragment.class);
         assertEquals(string("dod_account_center_realname_desc_text"), text("textdesc"));
         click("close_closebtn");
@@ -128,9 +120,7 @@ public class CenterTest extends SdkTestCase {
 
     @Test
     public void onlineTimeFullNoticeOpensTheDetailAndTheForm() throws Exception {
-        stopServer();
-        server = new SignInServer(0, 0, 0, 0);
-        DodCoreConfig.ServerUrl = "http://127.0.0.1:" + server.getPort();
+        useServer(0, 0, 0);
         DodCoreConfig.FcmDetailUrl = "http://127.0.0.1:" + server.getPort() + "/detail";
         server.addAccount("player01", "secret1", "13800001111", null, null);
         logIn("player01", "secret1");
@@ -155,9 +145,7 @@ public class CenterTest extends SdkTestCase {
 
     @Test
     public void curfewKeepsTheRealNameAgainFormOpen() throws Exception {
-        stopServer();
-        server = new SignInServer(0, 3600, 0, 24);
-        DodCoreConfig.ServerUrl = "http://127.0.0.1:" + server.getPort();
+        useServer(3600, 0, 24);
         server.addAccount("player01", "secret1", "13800001111", null, null);
         logIn("player01", "secret1");
         waitForScreen(DodFcmFullOnlineTimeFragment.class);

@@ -3,6 +3,7 @@ package com.galrodex.dodsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,7 +12,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.galrodex.dodsdk.api.DodCoreConfig;
 
 import com.galrodex.dodsdk.api.DodUserManager;
 import com.galrodex.dodsdk.util.DodCache;
@@ -28,9 +28,6 @@ import com.galrodex.dodsdk.view.fragment.DodXieyiFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import static org.robolectric.Shadows.shadowOf;
-
-import signin.SignInServer;
 
 public class LoginTest extends SdkTestCase {
     @Test
@@ -216,8 +213,8 @@ public class LoginTest extends SdkTestCase {
         assertTrue(showing(DodMobileVerifyPwdFragment.class));
         click("login_button");
         waitFor(this::finished);
-        stopServer();
-        startServer();
+        DodUserManager.getInstance().cancelLogin();
+        useServer(3600, 0, 0);
 
         start(false);
         waitForScreen(DodMobileVerifyPwdFragment.class);
@@ -226,16 +223,8 @@ public class LoginTest extends SdkTestCase {
 
     @Test
     public void firstLoginNeedsAnActivationCode() throws Exception {
-        stopServer();
-        server = new SignInServer(0, 3600, 0, 0, "ACT123");
-        DodCoreConfig.ServerUrl = "http://127.0.0.1:" + server.getPort();
-        start(false);
-        agree();
-        click("login_create_account");
-        type("edt_login_acc", "newbie01");
-        type("edt_login_pwd", "secret1");
-        type("edt_login_pwd_again", "secret1");
-        click("register_button");
+        useServer(3600, 0, 0, "ACT123");
+        register("newbie01", "secret1");
         waitForScreen(DodLoginActiveFragment.class);
         type("active_active_code_edit", "WRONG1");
         click("active_ok_btn");

@@ -37,13 +37,17 @@ public abstract class SdkTestCase {
 
     @Before
     public void startServer() throws Exception {
-        server = newServer();
-        DodCoreConfig.ServerUrl = "http://127.0.0.1:" + server.getPort();
+        useServer(3600, 0, 0);
         DodUserManager.getInstance().cancelLogin();
     }
 
-    protected SignInServer newServer() throws Exception {
-        return new SignInServer(0, 3600, 0, 0);
+    /** A new stand-in with these settings in place of the one before, and DodCoreConfig pointed at it. */
+    protected void useServer(int allowanceSeconds, int curfewFrom, int curfewTo, String... activeCodes) throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = new SignInServer(0, allowanceSeconds, curfewFrom, curfewTo, activeCodes);
+        DodCoreConfig.ServerUrl = "http://127.0.0.1:" + server.getPort();
     }
 
     @After
@@ -151,6 +155,17 @@ public abstract class SdkTestCase {
         agree();
         click("login_button");
         waitFor(() -> account.equals(DodUserManager.getInstance().getLoginAccount()));
+    }
+
+    /** Registers a new account on the register screen. */
+    protected void register(String account, String pwd) {
+        start(false);
+        agree();
+        click("login_create_account");
+        type("edt_login_acc", account);
+        type("edt_login_pwd", pwd);
+        type("edt_login_pwd_again", pwd);
+        click("register_button");
     }
 
     /** The code that the stand-in last texted to this phone. */

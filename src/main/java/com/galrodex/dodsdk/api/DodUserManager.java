@@ -84,12 +84,7 @@ public class DodUserManager {
     }
 
     public void mobileLoginSendSms(String phone) {
-        sendSms(phone, new Reply() {
-            @Override
-            public void on(int ret, String msg, JSONObject json) {
-                mListener.OnMoilbeLoginCheck(ret, msg, 1);
-            }
-        });
+        sendSms(phone, (ret, msg, json) -> mListener.OnMoilbeLoginCheck(ret, msg, 1));
     }
 
     public void mobileCodeLogin(String phone, String code) {
@@ -121,53 +116,39 @@ public class DodUserManager {
 
     private void login(final String op, final int type, final boolean keep, final String pwd, final String code,
                        final String... params) {
-        String[] all = params;
-        if (code != null) {
-            all = Arrays.copyOf(params, params.length + 2);
-            all[params.length] = "activeCode";
-            all[params.length + 1] = code;
-        }
-        request(op, all, new Reply() {
-            @Override
-            public void on(int ret, String msg, JSONObject json) {
-                if (ret == RET_NEED_ACTIVE) {
-                    mActiveLogin = new ActiveLogin() {
-                        @Override
-                        public void with(String activeCode) {
-                            login(op, type, keep, pwd, activeCode, params);
-                        }
-                    };
-                    mListener.onNeedActive();
-                    return;
-                }
-                if (code != null) {
-                    mListener.onActiveRet(ret, msg);
-                }
-                if (ret != 0) {
-                    if ("tokenLogin".equals(op)) {
-                        keepLogin(null, 0);
-                        mListener.onQuickLoginFailed(type);
-                    } else if (code == null) {
-                        mListener.onLoginFailed(ret, msg);
-                    }
-                    return;
-                }
-                mActiveLogin = null;
-                mLoginType = type;
-                DodSDKUser user = setUser(json, pwd);
-                keepLogin(keep ? user.getToken() : null, type);
+        request(op, code == null ? params : with(params, "activeCode", code), (ret, msg, json) -> {
+            if (ret == RET_NEED_ACTIVE) {
+                mActiveLogin = activeCode -> login(op, type, keep, pwd, activeCode, params);
+                mListener.onNeedActive();
+                return;
+            }
+            if (code != null) {
+                mListener.onActiveRet(ret, msg);
+            }
+            if (ret != 0) {
                 if ("tokenLogin".equals(op)) {
-                    mListener.onQuickLoginSuccess(user);
-                } else if ("guest".equals(op)) {
-                    mListener.onGuestRegLoginSuccess(user);
-                } else if ("mobileCodeLogin".equals(op)) {
-                    mListener.onMobileCodeLoginSuccess(user);
-                    if (user.getForceSetPwd()) {
-                        mListener.onNeedSetMobilePwd();
-                    }
-                } else {
-                    mListener.onLoginSuccess(user);
+                    keepLogin(null, 0);
+                    mListener.onQuickLoginFailed(type);
+                } else if (code == null) {
+                    mListener.onLoginFailed(ret, msg);
                 }
+                return;
+            }
+            mActiveLogin = null;
+            mLoginType = type;
+            DodSDKUser user = setUser(json, pwd);
+            keepLogin(keep ? user.getToken() : null, type);
+            if ("tokenLogin".equals(op)) {
+                mListener.onQuickLoginSuccess(user);
+            } else if ("guest".equals(op)) {
+                mListener.onGuestRegLoginSuccess(user);
+            } else if ("mobileCodeLogin".equals(op)) {
+                mListener.onMobileCodeLoginSuccess(user);
+                if (user.getForceSetPwd()) {
+                    mListener.onNeedSetMobilePwd();
+                }
+            } else {
+                mListener.onLoginSuccess(user);
             }
         });
     }
@@ -198,96 +179,49 @@ public class DodUserManager {
     // ---------------- 账号 ----------------
 
     public void findAccount(String phone) {
-        request("findAccount", new String[]{"phone", phone}, new Reply() {
-            @Override
-            public void on(int ret, String msg, JSONObject json) {
-                mListener.onGetAccountMsg(ret, msg);
-            }
-        });
+        request("findAccount", new String[]{"phone", phone}, (ret, msg, json) -> mListener.onGetAccountMsg(ret, msg));
     }
 
     public void setRealName(String name, String id) {
-        userRequest("realName", new String[]{"name", name, "id", id}, new Reply() {
-            @Override
-            public void on(int ret, String msg, JSONObject json) {
-                mListener.onRealNameMsg(ret, msg, mUser);
-            }
-        });
+        userRequest("realName", new String[]{"name", name, "id", id}, (ret, msg, json) -> mListener.onRealNameMsg(ret, msg, mUser));
     }
 
     public void setPassword(final String pwd) {
-        userRequest("setPwd", new String[]{"pwd", pwd}, new Reply() {
-            @Override
-            public void on(int ret, String msg, JSONObject json) {
-                if (ret == 0) {
-                    mUser.setUserPwd(pwd);
-                }
-                mListener.onSetPwdMsgRet(ret, msg, mUser);
+        userRequest("setPwd", new String[]{"pwd", pwd}, (ret, msg, json) -> {
+            if (ret == 0) {
+                mUser.setUserPwd(pwd);
             }
+            mListener.onSetPwdMsgRet(ret, msg, mUser);
         });
     }
 
     public void bindMobileSendSms(String phone) {
-        sendSms(phone, new Reply() {
-            @Override
-            public void on(int ret, String msg, JSONObject json) {
-                mListener.onSendSms(ret, msg);
-            }
-        });
+        sendSms(phone, (ret, msg, json) -> mListener.onSendSms(ret, msg));
     }
 
     public void bindMobileVerifyCode(String phone, String code) {
-        userRequest("bindMobile", new String[]{"phone", phone, "code", code}, new Reply() {
-            @Override
-            public void on(int ret, String msg, JSONObject json) {
-                mListener.onBindMobileMsg(ret, msg);
-            }
-        });
+        userRequest("bindMobile", new String[]{"phone", phone, "code", code}, (ret, msg, json) -> mListener.onBindMobileMsg(ret, msg));
     }
 
     public void oldMobileSendSms(String phone) {
-        sendSms(phone, new Reply() {
-            @Override
-            public void on(int ret, String msg, JSONObject json) {
-                mListener.onOldMobileSendSms(ret, msg);
-            }
-        });
+        sendSms(phone, (ret, msg, json) -> mListener.onOldMobileSendSms(ret, msg));
     }
 
     public void oldBindMobileVerifyCode(String phone, String code) {
-        userRequest("verifyMobile", new String[]{"phone", phone, "code", code}, new Reply() {
-            @Override
-            public void on(int ret, String msg, JSONObject json) {
-                mListener.onOldBindMobileMsg(ret, msg);
-            }
-        });
+        userRequest("verifyMobile", new String[]{"phone", phone, "code", code}, (ret, msg, json) -> mListener.onOldBindMobileMsg(ret, msg));
     }
 
     public void oldMobileChangeToNewMobile(String newPhone, String code, String oldPhone) {
-        userRequest("changeMobile", new String[]{"phone", newPhone, "code", code, "oldPhone", oldPhone}, new Reply() {
-            @Override
-            public void on(int ret, String msg, JSONObject json) {
-                mListener.onOldMobileChangeNewMobile(ret, msg);
-            }
-        });
+        userRequest("changeMobile", new String[]{"phone", newPhone, "code", code, "oldPhone", oldPhone}, (ret, msg, json) -> mListener.onOldMobileChangeNewMobile(ret, msg));
     }
 
     public void dataReport(String key, int num) {
-        request("dataReport", new String[]{"key", key, "num", String.valueOf(num)}, new Reply() {
-            @Override
-            public void on(int ret, String msg, JSONObject json) {
-                mListener.onDataReport(ret, msg);
-            }
-        });
+        request("dataReport", new String[]{"key", key, "num", String.valueOf(num)}, (ret, msg, json) -> mListener.onDataReport(ret, msg));
     }
 
     /** 向服务器取今天剩余的可玩秒数 */
     public void getCanOnlineTime() {
-        userRequest("onlineTime", new String[0], new Reply() {
-            @Override
-            public void on(int ret, String msg, JSONObject json) {
-            }
-        });
+        userRequest("onlineTime", new String[0], (ret, msg, json) -> { });
     }
 
     private void sendSms(String phone, Reply reply) {
@@ -297,18 +231,19 @@ public class DodUserManager {
 
     /** 以当前用户的身份请求；回复里的用户替换当前用户 */
     private void userRequest(String op, String[] params, final Reply reply) {
-        String[] all = Arrays.copyOf(params, params.length + 2);
-        all[params.length] = "token";
-        all[params.length + 1] = mUser == null ? "" : mUser.getToken();
-        request(op, all, new Reply() {
-            @Override
-            public void on(int ret, String msg, JSONObject json) {
-                if (ret == 0 && mUser != null) {
-                    setUser(json, mUser.getUserPwd());
-                }
-                reply.on(ret, msg, json);
+        request(op, with(params, "token", mUser == null ? "" : mUser.getToken()), (ret, msg, json) -> {
+            if (ret == 0 && mUser != null) {
+                setUser(json, mUser.getUserPwd());
             }
+            reply.on(ret, msg, json);
         });
+    }
+
+    private static String[] with(String[] params, String key, String value) {
+        String[] all = Arrays.copyOf(params, params.length + 2);
+        all[params.length] = key;
+        all[params.length + 1] = value;
+        return all;
     }
 
     private DodSDKUser setUser(JSONObject json, String pwd) {
@@ -320,30 +255,22 @@ public class DodUserManager {
 
     private void request(final String op, final String[] params, final Reply reply) {
         final String server = DodCoreConfig.ServerUrl;
-        mExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                JSONObject json;
-                try {
-                    json = new JSONObject(post(server + "/" + op, params));
-                } catch (Exception e) {
-                    DodSdkLogger.d("DodSdk", op + " failed: " + e);
-                    Context context = DodCache.getInstance().getApplicationContext();
-                    json = new JSONObject();
-                    try {
-                        json.put("ret", -1).put("msg",
-                                context.getString(ResourceUtils.getStringId(context, "dodsdk_request_time_out_tips")));
-                    } catch (Exception ignored) {
-                    }
-                }
-                final JSONObject result = json;
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        reply.on(result.optInt("ret", -1), result.optString("msg"), result);
-                    }
-                });
+        mExecutor.execute(() -> {
+            JSONObject json = null;
+            try {
+                json = new JSONObject(post(server + "/" + op, params));
+            } catch (Exception e) {
+                DodSdkLogger.d("DodSdk", op + " failed: " + e);
             }
+            final JSONObject result = json;
+            mHandler.post(() -> {
+                if (result == null) {
+                    Context context = DodCache.getInstance().getApplicationContext();
+                    reply.on(-1, context.getString(ResourceUtils.getStringId(context, "dodsdk_request_time_out_tips")), null);
+                } else {
+                    reply.on(result.optInt("ret", -1), result.optString("msg"), result);
+                }
+            });
         });
     }
 

@@ -30,7 +30,7 @@ public class PhoneTest extends SdkTestCase {
         click("mobile_get_verify_code_btn");
         waitForToast(string("dod_send_sms_success"));
         assertFalse(view("mobile_get_verify_code_btn").isEnabled());
-        type("edt_login_code", "000000".equals(code("13800001111")) ? "111111" : "000000");
+        type("edt_login_code", wrongCode("13800001111"));
         click("login_button");
         waitForToast("验证码错误");
         type("edt_login_code", code("13800001111"));
@@ -94,6 +94,9 @@ public class PhoneTest extends SdkTestCase {
         assertEquals(string("dod_change_mobile_have_bing_text", "138****1111"), text("edt_login_mobile"));
         click("mobile_get_verify_code_btn");
         waitForToast(string("dod_send_sms_success"));
+        type("edt_login_code", wrongCode("13800001111"));
+        click("get_button");
+        waitForToast("验证码错误");
         type("edt_login_code", code("13800001111"));
         click("get_button");
         waitFor(() -> showing(DodMobileChangeFragment.class) && text("get_button").equals(string("dod_change_mobile_btn_text")));

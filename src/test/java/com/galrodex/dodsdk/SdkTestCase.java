@@ -173,6 +173,11 @@ public abstract class SdkTestCase {
         return server.lastText(phone).replace("验证码：", "");
     }
 
+    /** A code that is not the one texted to this phone. */
+    protected String wrongCode(String phone) {
+        return code(phone).equals("000000") ? "111111" : "000000";
+    }
+
     protected boolean finished() {
         return activity.isFinishing();
     }

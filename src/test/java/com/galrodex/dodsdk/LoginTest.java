@@ -44,7 +44,7 @@ public class LoginTest extends SdkTestCase {
         waitFor(this::finished);
         assertEquals(string("dod_login_success_desc", "player01"), toast());
         assertEquals("player01", DodUserManager.getInstance().getLoginAccount());
-        assertTrue(DodCache.getInstance().getDodSharedPreferences().getString("dod_key_auto_complete_account", "").startsWith("player01❣secret1"));
+        assertTrue(history().startsWith("player01❣secret1"));
     }
 
     @Test

@@ -69,17 +69,14 @@ public class DodUserManager {
     // ---------------- 登录 ----------------
 
     public void accountLogin(String account, String pwd, boolean remember) {
-        mRegLogin = false;
         login("login", 0, remember, pwd, null, "account", account, "pwd", pwd);
     }
 
     public void register(String account, String pwd) {
-        mRegLogin = true;
         login("register", 0, false, pwd, null, "account", account, "pwd", pwd);
     }
 
     public void guestLogin() {
-        mRegLogin = false;
         login("guest", 0, false, "", null);
     }
 
@@ -88,12 +85,10 @@ public class DodUserManager {
     }
 
     public void mobileCodeLogin(String phone, String code) {
-        mRegLogin = false;
         login("mobileCodeLogin", 1, true, "", null, "phone", phone, "code", code);
     }
 
     public void mobilePwdLogin(String phone, String pwd) {
-        mRegLogin = false;
         login("mobilePwdLogin", 2, true, pwd, null, "phone", phone, "pwd", pwd);
     }
 
@@ -102,7 +97,6 @@ public class DodUserManager {
         SharedPreferences sp = DodCache.getInstance().getDodSharedPreferences();
         String token = sp.getString(KEY_TOKEN, "");
         if (!token.isEmpty()) {
-            mRegLogin = false;
             login("tokenLogin", sp.getInt(KEY_LOGIN_TYPE, 0), true, "", null, "token", token);
         }
     }
@@ -136,6 +130,7 @@ public class DodUserManager {
             }
             mActiveLogin = null;
             mLoginType = type;
+            mRegLogin = "register".equals(op);
             DodSDKUser user = setUser(json, pwd);
             keepLogin(keep ? user.getToken() : null, type);
             if ("tokenLogin".equals(op)) {

@@ -43,7 +43,6 @@ public class DodUserManager {
     private boolean mAgree;
     private boolean mIsUnBindMobile;
     private long mVerifyCodeUntil;
-    private int mLeftTime;
     private long mLeftTimeAt;
     private ActiveLogin mActiveLogin;
 
@@ -243,7 +242,6 @@ public class DodUserManager {
 
     private DodSDKUser setUser(JSONObject json, String pwd) {
         mUser = new DodSDKUser(json.optJSONObject("user"), pwd);
-        mLeftTime = mUser.getmLeftGameTime();
         mLeftTimeAt = SystemClock.elapsedRealtime();
         return mUser;
     }
@@ -326,7 +324,7 @@ public class DodUserManager {
         if (mUser == null) {
             return 0;
         }
-        return Math.max(0, mLeftTime - (int) ((SystemClock.elapsedRealtime() - mLeftTimeAt) / 1000));
+        return Math.max(0, mUser.getmLeftGameTime() - (int) ((SystemClock.elapsedRealtime() - mLeftTimeAt) / 1000));
     }
 
     public boolean hasOnlineTime() {

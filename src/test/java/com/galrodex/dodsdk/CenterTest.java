@@ -175,6 +175,11 @@ public class CenterTest extends SdkTestCase {
         click("tips_close");
         assertTrue(closed[0]);
         assertFalse(finished());
+        DodMaskTipsFragment noAdult = new DodMaskTipsFragment();
+        noAdult.SetShowType(DodMaskTipsFragment.MaskShowTipsType.noAdultType, null);
+        DodSdkUtils.showFragment(noAdult, activity.getFragmentManager(), "mask", ResourceUtils.getId(activity, "rl_login_root_tips"));
+        idle();
+        assertEquals(string("dod_limit_user_gametime_tips"), text("tips_txt"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.galrodex.dodsdk.api.DodCoreConfig;
 import com.galrodex.dodsdk.api.DodUserManager;
@@ -180,6 +181,15 @@ public class CenterTest extends SdkTestCase {
         DodSdkUtils.showFragment(noAdult, activity.getFragmentManager(), "mask", ResourceUtils.getId(activity, "rl_login_root_tips"));
         idle();
         assertEquals(string("dod_limit_user_gametime_tips"), text("tips_txt"));
+        DodMaskTipsFragment dismissed = new DodMaskTipsFragment();
+        dismissed.SetShowType(DodMaskTipsFragment.MaskShowTipsType.onlineLeftType, null);
+        DodSdkUtils.showFragment(dismissed, activity.getFragmentManager(), "mask", ResourceUtils.getId(activity, "rl_login_root_tips"));
+        idle();
+        TextView shown = view("tips_txt");
+        String shownText = shown.getText().toString();
+        DodSdkUtils.closeFragment(dismissed, activity.getFragmentManager());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150));
+        assertEquals(shownText, shown.getText().toString());
     }
 
     @Test

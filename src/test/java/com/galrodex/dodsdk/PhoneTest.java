@@ -101,6 +101,10 @@ public class PhoneTest extends SdkTestCase {
         click("get_button");
         waitFor(() -> showing(DodMobileChangeFragment.class) && text("get_button").equals(string("dod_change_mobile_btn_text")));
         assertEquals("", text("edt_login_mobile"));
+        click("mobile_get_verify_code_btn");
+        assertEquals(string("dod_mobile_phone_num_invalid"), toast());
+        assertTrue(view("mobile_get_verify_code_btn").isEnabled());
+        assertEquals(DodMobileChangeFragment.class, DodMobileChangeFragment.newInstanec().getClass());
 
         type("edt_login_mobile", "13700003333");
         click("mobile_get_verify_code_btn");

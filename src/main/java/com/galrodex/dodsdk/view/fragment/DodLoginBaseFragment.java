@@ -609,7 +609,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
             List<String> copy = new ArrayList<>(arrayList);
             for (int i = copy.size() - 1; i >= 0; i--) {
                 String acArray = copy.get(i);
-                if (acArray.contains(loginName)) {
+                if (acArray.split(mFenge)[0].equals(loginName)) {
                     copy.remove(acArray);
                     haveAccount = true;
                 }
@@ -622,13 +622,14 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
             }
         }
         if ((type == 1 || type == TYPE_AUTO_GUEST) && !phoneNum.isEmpty()) {
+            haveAccount = false;
             String accountHistory3 = sharedPreferences.getString(KEY_AUTO_PHONE, "");
             String[] strings2 = accountHistory3.split(",");
             List<String> arrayList2 = Arrays.asList(strings2);
             List<String> copy2 = new ArrayList<>(arrayList2);
             for (int i = copy2.size() - 1; i >= 0; i--) {
                 String mobileArray = copy2.get(i);
-                if (mobileArray.contains(phoneNum)) {
+                if (mobileArray.split(mFenge)[0].equals(phoneNum)) {
                     if (isUpdate) {
                         copy2.remove(mobileArray);
                         haveAccount = true;

@@ -108,6 +108,17 @@ public class DodMaskTipsFragment extends DodLoginBaseFragment
     }
     
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // The timer writes into this view; init starts a new one when the view is created again.
+        if (timer != null)
+        {
+            timer.StopTimer();
+        }
+    }
+    
+    @Override
     public void onClick(View v)
     {
         super.onClick(v);

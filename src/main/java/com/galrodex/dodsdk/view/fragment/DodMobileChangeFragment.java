@@ -24,7 +24,7 @@ import com.galrodex.dodsdk.util.ToastUtil;
  */
 public class DodMobileChangeFragment extends DodLoginBaseFragment
 {
-    private static DodMobileBindFragment dodBindMobileragment;
+    private static DodMobileChangeFragment dodBindMobileragment;
     private RelativeLayout mBackrl;
     private CountDownTimer mCountDownTimer;
     private TextView mGetVerifyCodeBtn;
@@ -35,11 +35,11 @@ public class DodMobileChangeFragment extends DodLoginBaseFragment
     private TextView mRealid;
     
     
-    public static DodMobileBindFragment newInstanec()
+    public static DodMobileChangeFragment newInstanec()
     {
         if (dodBindMobileragment == null)
         {
-            dodBindMobileragment = new DodMobileBindFragment();
+            dodBindMobileragment = new DodMobileChangeFragment();
         }
         return dodBindMobileragment;
     }
@@ -191,7 +191,7 @@ public class DodMobileChangeFragment extends DodLoginBaseFragment
         }
         else if (v == mGetVerifyCodeBtn)
         {
-            String phoneStr = DodUserManager.getInstance().getBingPhone();
+            String phoneStr = mIsUnBindMobile ? mPhoneEdit.getText().toString() : DodUserManager.getInstance().getBingPhone();
             if (phoneStr.length() <= 0 || !DodSdkUtils.isPhoneNumberValid(phoneStr))
             {
                 ToastUtil.getInstance(mContext)

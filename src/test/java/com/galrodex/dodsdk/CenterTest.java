@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.galrodex.dodsdk.api.DodCoreConfig;
 import com.galrodex.dodsdk.api.DodUserManager;
+import com.galrodex.dodsdk.callback.DodAction;
 import com.galrodex.dodsdk.util.DodSdkUtils;
 import com.galrodex.dodsdk.util.ResourceUtils;
 import com.galrodex.dodsdk.view.fragment.DodAccountCenterFragment;
@@ -162,10 +163,7 @@ public class CenterTest extends SdkTestCase {
         logIn("player01", "secret1");
         start(true);
         boolean[] closed = {false};
-        DodMaskTipsFragment mask = new DodMaskTipsFragment();
-        mask.SetShowType(DodMaskTipsFragment.MaskShowTipsType.onlineLeftType, () -> closed[0] = true);
-        DodSdkUtils.showFragment(mask, activity.getFragmentManager(), "mask", ResourceUtils.getId(activity, "rl_login_root_tips"));
-        idle();
+        showMask(DodMaskTipsFragment.MaskShowTipsType.onlineLeftType, () -> closed[0] = true);
         String before = text("tips_txt");
         assertEquals(string("dod_account_left_gametime", DodUserManager.getInstance().getLeftGameTime() / 60), before);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150));
@@ -176,20 +174,23 @@ public class CenterTest extends SdkTestCase {
         click("tips_close");
         assertTrue(closed[0]);
         assertFalse(finished());
-        DodMaskTipsFragment noAdult = new DodMaskTipsFragment();
-        noAdult.SetShowType(DodMaskTipsFragment.MaskShowTipsType.noAdultType, null);
-        DodSdkUtils.showFragment(noAdult, activity.getFragmentManager(), "mask", ResourceUtils.getId(activity, "rl_login_root_tips"));
-        idle();
+        showMask(DodMaskTipsFragment.MaskShowTipsType.noAdultType, null);
         assertEquals(string("dod_limit_user_gametime_tips"), text("tips_txt"));
-        DodMaskTipsFragment dismissed = new DodMaskTipsFragment();
-        dismissed.SetShowType(DodMaskTipsFragment.MaskShowTipsType.onlineLeftType, null);
-        DodSdkUtils.showFragment(dismissed, activity.getFragmentManager(), "mask", ResourceUtils.getId(activity, "rl_login_root_tips"));
-        idle();
+        DodMaskTipsFragment dismissed = showMask(DodMaskTipsFragment.MaskShowTipsType.onlineLeftType, null);
         TextView shown = view("tips_txt");
         String shownText = shown.getText().toString();
         DodSdkUtils.closeFragment(dismissed, activity.getFragmentManager());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150));
         assertEquals(shownText, shown.getText().toString());
+    }
+
+    /** Shows the play-time mask over the screen, as a caller does. */
+    private DodMaskTipsFragment showMask(DodMaskTipsFragment.MaskShowTipsType type, DodAction.acton finishHander) {
+        DodMaskTipsFragment mask = new DodMaskTipsFragment();
+        mask.SetShowType(type, finishHander);
+        DodSdkUtils.showFragment(mask, activity.getFragmentManager(), "mask", ResourceUtils.getId(activity, "rl_login_root_tips"));
+        idle();
+        return mask;
     }
 
     @Test

@@ -37,11 +37,11 @@ public class CenterTest extends SdkTestCase {
     public void centerShowsTheMaskedPhoneAndNameAndCanHideQuit() throws Exception {
         server.addAccount("player01", "secret1", "13800001111", "张三", ADULT_ID);
         logIn("player01", "secret1");
-        DodAccountCenterFragment.newInstanec().setShowQuit(false);
+        DodAccountCenterFragment.newInstance().setShowQuit(false);
         try {
             start(true);
         } finally {
-            DodAccountCenterFragment.newInstanec().setShowQuit(true);
+            DodAccountCenterFragment.newInstance().setShowQuit(true);
         }
         assertEquals("Hi，player01", text("hiname"));
         assertEquals(string("dod_bing_phone_ok", "138****1111"), text("bing_mobile_tex"));
@@ -95,7 +95,7 @@ public class CenterTest extends SdkTestCase {
         server.addAccount("player01", "secret1", "13800001111", null, null);
         logIn("player01", "secret1");
         start(true);
-        DodAccountRealNameFragment form = DodAccountRealNameFragment.newInstanec();
+        DodAccountRealNameFragment form = DodAccountRealNameFragment.newInstance();
         form.setPayShow(true);
         form.setShowClose(true);
         try {
@@ -185,7 +185,7 @@ public class CenterTest extends SdkTestCase {
     }
 
     /** Shows the play-time mask over the screen, as a caller does. */
-    private DodMaskTipsFragment showMask(DodMaskTipsFragment.MaskShowTipsType type, DodAction.acton finishHander) {
+    private DodMaskTipsFragment showMask(DodMaskTipsFragment.MaskShowTipsType type, DodAction.Action finishHander) {
         DodMaskTipsFragment mask = new DodMaskTipsFragment();
         mask.SetShowType(type, finishHander);
         DodSdkUtils.showFragment(mask, activity.getFragmentManager(), "mask", ResourceUtils.getId(activity, "rl_login_root_tips"));

@@ -104,7 +104,7 @@ public class PhoneTest extends SdkTestCase {
         click("mobile_get_verify_code_btn");
         assertEquals(string("dod_mobile_phone_num_invalid"), toast());
         assertTrue(view("mobile_get_verify_code_btn").isEnabled());
-        assertEquals(DodMobileChangeFragment.class, DodMobileChangeFragment.newInstanec().getClass());
+        assertEquals(DodMobileChangeFragment.class, DodMobileChangeFragment.newInstance().getClass());
 
         type("edt_login_mobile", "13700003333");
         click("mobile_get_verify_code_btn");

@@ -15,7 +15,7 @@ public class StartTest extends SdkTestCase {
     public void loginModeShowsTheLoginScreen() {
         start(false);
         assertTrue(showing(DodAccountLoginFragment.class));
-        assertTrue(DodSdkUtils.fragentIsLogin());
+        assertTrue(DodSdkUtils.fragmentIsLogin());
         assertFalse(view("login_button").isEnabled());
     }
 
@@ -23,7 +23,7 @@ public class StartTest extends SdkTestCase {
     public void accountCenterModeShowsTheCenter() {
         start(true);
         assertTrue(showing(DodAccountCenterFragment.class));
-        assertFalse(DodSdkUtils.fragentIsLogin());
+        assertFalse(DodSdkUtils.fragmentIsLogin());
         assertEquals("Hi，", text("hiname"));
     }
 }

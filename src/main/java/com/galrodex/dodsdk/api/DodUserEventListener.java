@@ -20,7 +20,7 @@ public interface DodUserEventListener {
 
     void onActiveRet(int ret, String msg);
 
-    void OnMoilbeLoginCheck(int ret, String msg, int type);
+    void OnMobileLoginCheck(int ret, String msg, int type);
 
     void onGetAccountMsg(int ret, String msg);
 

@@ -80,7 +80,7 @@ public class DodUserManager {
     }
 
     public void mobileLoginSendSms(String phone) {
-        sendSms(phone, (ret, msg, json) -> mListener.OnMoilbeLoginCheck(ret, msg, 1));
+        sendSms(phone, (ret, msg, json) -> mListener.OnMobileLoginCheck(ret, msg, 1));
     }
 
     public void mobileCodeLogin(String phone, String code) {

@@ -1,7 +1,7 @@
 package com.galrodex.dodsdk.callback;
 
 public class DodAction {
-    public interface acton {
+    public interface Action {
         void invoke();
     }
 }

@@ -13,11 +13,11 @@ public class DodSdkUtils {
     private static Dialog mProgressDialog;
 
     /** true: 登录模式；false: 用户中心模式 */
-    public static boolean fragentIsLogin() {
+    public static boolean fragmentIsLogin() {
         return mIsLogin;
     }
 
-    public static void setFragentIsLogin(boolean isLogin) {
+    public static void setFragmentIsLogin(boolean isLogin) {
         mIsLogin = isLogin;
     }
 

@@ -31,9 +31,9 @@ public class DodLoginActivity extends Activity {
         setContentView(ResourceUtils.getLayoutId(this, "dod_login_layout"));
 
         boolean accountCenter = getIntent().getBooleanExtra(ACCOUNT_CENTER, false);
-        DodSdkUtils.setFragentIsLogin(!accountCenter);
-        DodLoginBaseFragment fragment = accountCenter ? DodAccountCenterFragment.newInstanec()
-                : DodAccountLoginFragment.newInstanec();
+        DodSdkUtils.setFragmentIsLogin(!accountCenter);
+        DodLoginBaseFragment fragment = accountCenter ? DodAccountCenterFragment.newInstance()
+                : DodAccountLoginFragment.newInstance();
         fragment.SetMask(findViewById(ResourceUtils.getId(this, "mask")));
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().add(ResourceUtils.getId(this, "rl_login_root"), fragment,

@@ -27,7 +27,7 @@ public class DodAccountCenterFragment extends DodLoginBaseFragment  {
     private static boolean mShowQuit=true;
     private TextView mHiNameTxt;
 
-    public static DodAccountCenterFragment newInstanec() {
+    public static DodAccountCenterFragment newInstance() {
         if (dodAccountCenterFragment == null) {
             dodAccountCenterFragment = new DodAccountCenterFragment();
         }
@@ -56,14 +56,14 @@ public class DodAccountCenterFragment extends DodLoginBaseFragment  {
     @Override
     public void onHiddenChanged(boolean hidden) {
         if(hidden==false) {
-            updateBtnStatc();
+            updateBtnStatus();
         }
         super.onHiddenChanged(hidden);
     }
 
     @Override
     public void onUpdate(String _class) {
-        updateBtnStatc();
+        updateBtnStatus();
     }
 
 
@@ -94,10 +94,10 @@ public class DodAccountCenterFragment extends DodLoginBaseFragment  {
         }
 
         mHiNameTxt.setText("Hi，" + DodUserManager.getInstance().getLoginAccount());
-        updateBtnStatc();
+        updateBtnStatus();
     }
 
-    private void updateBtnStatc()
+    private void updateBtnStatus()
     {
         String _mobile = DodUserManager.getInstance().getBingPhone();
         String _id =  DodUserManager.getInstance().getCertificName();
@@ -151,7 +151,7 @@ public class DodAccountCenterFragment extends DodLoginBaseFragment  {
         else if(mBingMobileBtn == v){
             DodUserManager.getInstance().setmIsUnBindMobile(false);
             if(DodUserManager.getInstance().getBingPhone().isEmpty()) {
-                DodMobileBindFragment dodRealNameFragment = DodMobileBindFragment.newInstanec();
+                DodMobileBindFragment dodRealNameFragment = DodMobileBindFragment.newInstance();
                 dodRealNameFragment.setShowClose(false);
                 dodRealNameFragment.ShowMask();
                 DodSdkUtils.showFragment(dodRealNameFragment, getFragmentManager(), DodMobileBindFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
@@ -162,13 +162,13 @@ public class DodAccountCenterFragment extends DodLoginBaseFragment  {
             }
         }
         else if(mBingIDBtn == v){
-            DodAccountRealNameFragment dodRealNameFragment =DodAccountRealNameFragment.newInstanec();
+            DodAccountRealNameFragment dodRealNameFragment =DodAccountRealNameFragment.newInstance();
             dodRealNameFragment.setShowClose(false);
             dodRealNameFragment.ShowMask();
             DodSdkUtils.showFragment(dodRealNameFragment,getFragmentManager(),DodAccountRealNameFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
         }
         else if(mPwdSetBtn== v){
-            DodMobileSetPasswordFragment dodMobileSetPasswordFragment=DodMobileSetPasswordFragment.newInstanec();
+            DodMobileSetPasswordFragment dodMobileSetPasswordFragment=DodMobileSetPasswordFragment.newInstance();
             dodMobileSetPasswordFragment.ShowMask();
             dodMobileSetPasswordFragment.setShowBack(true);
             DodSdkUtils.showFragment(dodMobileSetPasswordFragment, getFragmentManager(), DodMobileSetPasswordFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));

@@ -21,7 +21,7 @@ public class DodAccountDeleteFragment extends DodLoginBaseFragment {
     private int mType;
     private String mAccount;
 
-    public static DodAccountDeleteFragment newInstanec() {
+    public static DodAccountDeleteFragment newInstance() {
         if (dodAccountDeleteFragment == null) {
             dodAccountDeleteFragment = new DodAccountDeleteFragment();
         }

@@ -49,7 +49,7 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
     private PopupAdapter mAdapter;
     private final String key = "Account_Login";
 
-    public static DodAccountLoginFragment newInstanec() {
+    public static DodAccountLoginFragment newInstance() {
         if (dodAccountLoginFragment == null) {
             dodAccountLoginFragment = new DodAccountLoginFragment();
         }
@@ -279,9 +279,9 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
                     @Override
                     public void onClick(View arg0) {
                         // 关闭按钮的响应事件
-                        DodAccountDeleteFragment dodAccountDeleteFragment = DodAccountDeleteFragment.newInstanec();
+                        DodAccountDeleteFragment dodAccountDeleteFragment = DodAccountDeleteFragment.newInstance();
                         dodAccountDeleteFragment.setIndexPosInfo(posi,2,info[0]);
-                        dodAccountDeleteFragment.setBackFragment(DodAccountLoginFragment.newInstanec());
+                        dodAccountDeleteFragment.setBackFragment(DodAccountLoginFragment.newInstance());
                         DodSdkUtils.showFragment(dodAccountDeleteFragment, getFragmentManager(), DodAccountDeleteFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root_tips"));
                         mPop.setFocusable(false);
                         mPop.dismiss();
@@ -329,10 +329,10 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
             }
 
         }else if(mForgetPwdBtn == v){
-            DodSdkUtils.hideToFragment(this, DodFindAccountPwdFragment.newInstanec(), getFragmentManager(), DodFindAccountPwdFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
+            DodSdkUtils.hideToFragment(this, DodFindAccountPwdFragment.newInstance(), getFragmentManager(), DodFindAccountPwdFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
         }else if(mRegisterBtn == v){
             if(xieyiChk.isChecked()){
-                DodSdkUtils.hideToFragment(this,DodAccountRegisterFragment.newInstanec(), getFragmentManager(), DodAccountRegisterFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
+                DodSdkUtils.hideToFragment(this,DodAccountRegisterFragment.newInstance(), getFragmentManager(), DodAccountRegisterFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
             }else{
                 ToastUtil.getInstance(mContext).showToast(ResourceUtils.getStringId(mContext, "dod_dameng_xieyi_text_tips"));
             }
@@ -345,15 +345,15 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
             }
 
         }else if(v == mXieyiBtn){
-            DodSdkUtils.hideToFragment(this,DodXieyiFragment.newInstanec(), getFragmentManager(), DodXieyiFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
+            DodSdkUtils.hideToFragment(this,DodXieyiFragment.newInstance(), getFragmentManager(), DodXieyiFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
         }else if(v ==xieyiChk){
             DodUserManager.getInstance().setagreeXie(xieyiChk.isChecked());
         }else if(v == mMobileLogin){
             if(xieyiChk.isChecked()){
                 if(hasMobilePwd()==false){
-                    DodSdkUtils.hideToFragment(this, DodMobileLoginFragment.newInstanec(), getFragmentManager(), DodMobileLoginFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
+                    DodSdkUtils.hideToFragment(this, DodMobileLoginFragment.newInstance(), getFragmentManager(), DodMobileLoginFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
                 }else{
-                    DodSdkUtils.hideToFragment(this, DodMobileVerifyPwdFragment.newInstanec(), getFragmentManager(), DodMobileVerifyPwdFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
+                    DodSdkUtils.hideToFragment(this, DodMobileVerifyPwdFragment.newInstance(), getFragmentManager(), DodMobileVerifyPwdFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
                 }
             }else {
                 ToastUtil.getInstance(mContext).showToast(ResourceUtils.getStringId(mContext, "dod_dameng_xieyi_text_tips"));

@@ -54,7 +54,7 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment{
      * Returns the same cached instance once one exists, so values set through setPayShow stay on
      * it between uses.
      */
-    public static DodAccountRealNameFragment newInstanec(){
+    public static DodAccountRealNameFragment newInstance(){
         if(dodRealNameFragment == null){
             dodRealNameFragment = new DodAccountRealNameFragment();
         }
@@ -195,7 +195,7 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment{
     public void onClick(View v) {
         super.onClick(v);
         if(v == mBackrl){
-            ColseMask();
+            CloseMask();
             DodSdkUtils.closeFragment(this, getFragmentManager());
         }else if(mCommitBtn == v){
             String name = mNameEdit.getText().toString();
@@ -234,7 +234,7 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment{
             // finishes.
             int type = DodUserManager.getInstance().getSetPwdType();
             if(DodUserManager.getInstance().getNeedSetPhone()){
-                DodMobileBindFragment setPhoneFragment = DodMobileBindFragment.newInstanec();
+                DodMobileBindFragment setPhoneFragment = DodMobileBindFragment.newInstance();
                 setPhoneFragment.setShowClose(true);
                 DodSdkUtils.removeToFragment(this, setPhoneFragment, getFragmentManager(), DodMobileBindFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
             }else {

@@ -25,7 +25,7 @@ public class DodAccountRegisterFragment extends DodLoginBaseFragment {
     private Button mRegisterBtn;
     private final String key = "Account_Register";
 
-    public static DodAccountRegisterFragment newInstanec() {
+    public static DodAccountRegisterFragment newInstance() {
         if (dodAccountRegisterFragment == null) {
             dodAccountRegisterFragment = new DodAccountRegisterFragment();
         }

@@ -25,7 +25,7 @@ public class DodFindAccountPwdFragment extends DodLoginBaseFragment {
     private Button mSendBtn;
     private TextView mResultTxt;
 
-    public static DodFindAccountPwdFragment newInstanec() {
+    public static DodFindAccountPwdFragment newInstance() {
         if (dodFindAccountPwdFragment == null) {
             dodFindAccountPwdFragment = new DodFindAccountPwdFragment();
         }

@@ -23,7 +23,7 @@ public class DodLoginActiveFragment extends DodLoginBaseFragment {
     private EditText mCodeEdit;
     private Button mOkBtn;
 
-    public static DodLoginActiveFragment newInstanec() {
+    public static DodLoginActiveFragment newInstance() {
         if (dodLoginActiveFragment == null) {
             dodLoginActiveFragment = new DodLoginActiveFragment();
         }

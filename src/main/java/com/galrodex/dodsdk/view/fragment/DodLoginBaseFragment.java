@@ -59,7 +59,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
         }
     }
 
-    public void ColseMask() {
+    public void CloseMask() {
         if (mainMask != null) {
             mainMask.setVisibility(View.INVISIBLE);
         }
@@ -117,16 +117,16 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
                 if (user.getIsAdultUser()) {
                     final FragmentManager fmg = getFragmentManager();
                     final DodNotAdultRelNameFragment notAdultRelFragment = new DodNotAdultRelNameFragment();
-                    notAdultRelFragment.setCloseAction(new DodAction.acton() {
+                    notAdultRelFragment.setCloseAction(new DodAction.Action() {
                         @Override
                         public void invoke() {
-                            otherHander(user, true, notAdultRelFragment, fmg);
+                            otherHandler(user, true, notAdultRelFragment, fmg);
                         }
                     });
                     DodSdkUtils.removeToFragment(this, notAdultRelFragment, getFragmentManager(),
                             DodNotAdultRelNameFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
                 } else {
-                    otherHander(user, false, this, getFragmentManager());
+                    otherHandler(user, false, this, getFragmentManager());
                 }
             }
         } catch (Exception e) {
@@ -135,7 +135,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
         }
     }
 
-    private void otherHander(DodSDKUser user, boolean getCanOnlineTime, Fragment fragment, FragmentManager fmg) {
+    private void otherHandler(DodSDKUser user, boolean getCanOnlineTime, Fragment fragment, FragmentManager fmg) {
 
         // 需要是否需要关联手机号的状态显示
         if (user.getNeedSetPwd()) {
@@ -297,10 +297,10 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
             if (user.getNeedSetPwd()) {
                 finish();
             } else {
-                if (DodSdkUtils.fragentIsLogin() == true) {
+                if (DodSdkUtils.fragmentIsLogin() == true) {
                     finish();
                 } else {
-                    ColseMask();
+                    CloseMask();
                     DodSdkUtils.closeFragment(this, getFragmentManager());
                 }
             }
@@ -322,20 +322,20 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
         DodSdkUtils.hideProgressDialog(this);
         switch (failedCause) {
             case 0:
-                DodSdkUtils.removeToFragment(this, DodAccountLoginFragment.newInstanec(), getFragmentManager(),
+                DodSdkUtils.removeToFragment(this, DodAccountLoginFragment.newInstance(), getFragmentManager(),
                         DodAccountLoginFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
                 break;
             case 1:
                 if (hasMobilePwd()) {
-                    DodSdkUtils.removeToFragment(this, DodMobileVerifyPwdFragment.newInstanec(), getFragmentManager(),
+                    DodSdkUtils.removeToFragment(this, DodMobileVerifyPwdFragment.newInstance(), getFragmentManager(),
                             DodMobileVerifyPwdFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
                 } else {
-                    DodSdkUtils.removeToFragment(this, DodMobileLoginFragment.newInstanec(), getFragmentManager(),
+                    DodSdkUtils.removeToFragment(this, DodMobileLoginFragment.newInstance(), getFragmentManager(),
                             DodMobileLoginFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
                 }
                 break;
             case 2:
-                DodSdkUtils.removeToFragment(this, DodMobileVerifyPwdFragment.newInstanec(), getFragmentManager(),
+                DodSdkUtils.removeToFragment(this, DodMobileVerifyPwdFragment.newInstance(), getFragmentManager(),
                         DodMobileVerifyPwdFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
                 break;
             default:
@@ -346,7 +346,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
     @Override
     public void onNeedActive() {
         DodSdkUtils.hideProgressDialog(this);
-        DodSdkUtils.hideToFragment(this, DodLoginActiveFragment.newInstanec(), getFragmentManager(),
+        DodSdkUtils.hideToFragment(this, DodLoginActiveFragment.newInstance(), getFragmentManager(),
                 DodLoginActiveFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
     }
 
@@ -360,7 +360,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
     }
 
     @Override
-    public void OnMoilbeLoginCheck(int ret, String msg, int type) {
+    public void OnMobileLoginCheck(int ret, String msg, int type) {
         DodSdkUtils.hideProgressDialog(this);
         if (ret == 0) {
             DodSdkErrorDefine.notifyFailedMsg(mContext, -20);
@@ -384,10 +384,10 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
         DodSdkUtils.hideProgressDialog(this);
         if (ret == 0) {
             DodSdkErrorDefine.notifyFailedMsg(mContext, -40);
-            if (DodSdkUtils.fragentIsLogin() == true) {
+            if (DodSdkUtils.fragmentIsLogin() == true) {
                 finish();
             } else {
-                ColseMask();
+                CloseMask();
                 DodSdkUtils.closeFragment(this, getFragmentManager());
             }
         } else {
@@ -415,11 +415,11 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
                 DodSdkUtils.removeToFragment(this, new DodMobileChangeFragment(), getFragmentManager(),
                         DodMobileSetPasswordFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
             } else {
-                if (DodSdkUtils.fragentIsLogin() == true) {
+                if (DodSdkUtils.fragmentIsLogin() == true) {
                     DodUserManager.getInstance().setmIsUnBindMobile(false);
                     finish();
                 } else {
-                    ColseMask();
+                    CloseMask();
                     DodSdkUtils.closeFragment(this, getFragmentManager());
                 }
             }
@@ -433,10 +433,10 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
         DodSdkUtils.hideProgressDialog(this);
         if (ret == 0) {
             DodSdkErrorDefine.notifyFailedMsg(mContext, -51);
-            if (DodSdkUtils.fragentIsLogin() == true) {
+            if (DodSdkUtils.fragmentIsLogin() == true) {
                 finish();
             } else {
-                ColseMask();
+                CloseMask();
                 DodSdkUtils.closeFragment(this, getFragmentManager());
             }
         } else {
@@ -450,10 +450,10 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
         if (ret == 0) {
             user.setNeedSetReal(false);
             DodSdkErrorDefine.notifyFailedMsg(mContext, -50);
-            if (DodSdkUtils.fragentIsLogin() == true) {
+            if (DodSdkUtils.fragmentIsLogin() == true) {
                 loginTips(user);
             } else {
-                ColseMask();
+                CloseMask();
                 DodSdkUtils.closeFragment(this, getFragmentManager());
             }
         } else {

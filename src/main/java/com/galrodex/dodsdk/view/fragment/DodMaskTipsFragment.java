@@ -25,14 +25,14 @@ public class DodMaskTipsFragment extends DodLoginBaseFragment
     private TextView mCloseBtn;
     private TextView mDescEdit;
     private TextView mDetailBtn;
-    private DodAction.acton mFinchHander;
+    private DodAction.Action mFinchHander;
     private MaskShowTipsType mShowType;
     
     /**
      * Call this before the view is created, because init switches on mShowType and a null type
      * throws there. The handler may be null; if so, the close button falls back to finish().
      */
-    public void SetShowType(MaskShowTipsType type, DodAction.acton finishHander)
+    public void SetShowType(MaskShowTipsType type, DodAction.Action finishHander)
     {
         mShowType = type;
         mFinchHander = finishHander;

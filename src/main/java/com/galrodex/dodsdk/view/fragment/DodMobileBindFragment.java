@@ -46,7 +46,7 @@ public class DodMobileBindFragment extends DodLoginBaseFragment
      * Always returns the same cached instance once one exists, so its fields and listeners carry
      * over between showings.
      */
-    public static DodMobileBindFragment newInstanec()
+    public static DodMobileBindFragment newInstance()
     {
         if (dodBindMobileragment == null)
         {
@@ -194,7 +194,7 @@ public class DodMobileBindFragment extends DodLoginBaseFragment
         super.onClick(v);
         if (v == mBackrl)
         {
-            ColseMask();
+            CloseMask();
             DodSdkUtils.closeFragment(this, getFragmentManager());
         }
         else if (v == mGetVerifyCodeBtn)

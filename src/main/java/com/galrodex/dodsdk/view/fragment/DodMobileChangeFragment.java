@@ -35,7 +35,7 @@ public class DodMobileChangeFragment extends DodLoginBaseFragment
     private TextView mRealid;
     
     
-    public static DodMobileChangeFragment newInstanec()
+    public static DodMobileChangeFragment newInstance()
     {
         if (dodBindMobileragment == null)
         {
@@ -186,7 +186,7 @@ public class DodMobileChangeFragment extends DodLoginBaseFragment
         super.onClick(v);
         if (v == mBackrl)
         {
-            ColseMask();
+            CloseMask();
             DodSdkUtils.closeFragment(this, getFragmentManager());
         }
         else if (v == mGetVerifyCodeBtn)

@@ -28,7 +28,7 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment {
     private CountDownTimer mCountDownTimer;
     private final String key = "Mobile_Login";
 
-    public static DodMobileLoginFragment newInstanec() {
+    public static DodMobileLoginFragment newInstance() {
         if (dodMobileLoginFragment == null) {
             dodMobileLoginFragment = new DodMobileLoginFragment();
         }
@@ -59,7 +59,7 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment {
         if (v == mBackrl) {
             DodSdkUtils.closeFragment(this, getFragmentManager());
         } else if (v == mPwdLoginBtn) {
-            DodSdkUtils.removeToFragment(this, DodMobileVerifyPwdFragment.newInstanec(), getFragmentManager(),
+            DodSdkUtils.removeToFragment(this, DodMobileVerifyPwdFragment.newInstance(), getFragmentManager(),
                     DodMobileVerifyPwdFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
         } else if (!DodSdkUtils.isPhoneNumberValid(phoneStr)) {
             ToastUtil.getInstance(mContext).showToast(ResourceUtils.getStringId(mContext, "dod_mobile_phone_num_invalid"));

@@ -25,7 +25,7 @@ public class DodMobileSetPasswordFragment extends DodLoginBaseFragment {
     private Button mCommitBtn;
     private boolean mShowBack = false;
 
-    public static DodMobileSetPasswordFragment newInstanec() {
+    public static DodMobileSetPasswordFragment newInstance() {
         if (dodMobileSetPasswordFragment == null) {
             dodMobileSetPasswordFragment = new DodMobileSetPasswordFragment();
         }
@@ -55,7 +55,7 @@ public class DodMobileSetPasswordFragment extends DodLoginBaseFragment {
     public void onClick(View v) {
         super.onClick(v);
         if (v == mBackrl) {
-            ColseMask();
+            CloseMask();
             DodSdkUtils.closeFragment(this, getFragmentManager());
         } else if (v == mCommitBtn) {
             String pwd = mPwdEdit.getText().toString();

@@ -27,7 +27,7 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
     private Button mLoginBtn;
     private final String key = "Mobile_Pwd_Login";
 
-    public static DodMobileVerifyPwdFragment newInstanec() {
+    public static DodMobileVerifyPwdFragment newInstance() {
         if (dodMobileVerifyPwdFragment == null) {
             dodMobileVerifyPwdFragment = new DodMobileVerifyPwdFragment();
         }
@@ -65,7 +65,7 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
         if (v == mBackrl) {
             DodSdkUtils.closeFragment(this, getFragmentManager());
         } else if (v == mCodeLoginBtn) {
-            DodSdkUtils.removeToFragment(this, DodMobileLoginFragment.newInstanec(), getFragmentManager(),
+            DodSdkUtils.removeToFragment(this, DodMobileLoginFragment.newInstance(), getFragmentManager(),
                     DodMobileLoginFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
         } else if (v == mLoginBtn) {
             String phoneStr = mPhoneEdit.getText().toString();

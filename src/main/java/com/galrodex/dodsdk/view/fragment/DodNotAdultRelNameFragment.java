@@ -15,9 +15,9 @@ import com.galrodex.dodsdk.util.ResourceUtils;
 public class DodNotAdultRelNameFragment extends DodLoginBaseFragment {
 
     private RelativeLayout mCloserl;
-    private DodAction.acton mCloseAction;
+    private DodAction.Action mCloseAction;
 
-    public void setCloseAction(DodAction.acton action) {
+    public void setCloseAction(DodAction.Action action) {
         mCloseAction = action;
     }
 

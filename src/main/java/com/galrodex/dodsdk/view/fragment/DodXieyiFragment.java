@@ -20,7 +20,7 @@ public class DodXieyiFragment extends DodLoginBaseFragment {
     private RelativeLayout mBackrl;
     private Button mAgreeBtn;
 
-    public static DodXieyiFragment newInstanec() {
+    public static DodXieyiFragment newInstance() {
         if (dodXieyiFragment == null) {
             dodXieyiFragment = new DodXieyiFragment();
         }

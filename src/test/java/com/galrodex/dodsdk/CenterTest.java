@@ -185,9 +185,9 @@ public class CenterTest extends SdkTestCase {
     }
 
     /** Shows the play-time mask over the screen, as a caller does. */
-    private DodMaskTipsFragment showMask(DodMaskTipsFragment.MaskShowTipsType type, DodAction.Action finishHander) {
+    private DodMaskTipsFragment showMask(DodMaskTipsFragment.MaskShowTipsType type, DodAction.Action finishHandler) {
         DodMaskTipsFragment mask = new DodMaskTipsFragment();
-        mask.SetShowType(type, finishHander);
+        mask.SetShowType(type, finishHandler);
         DodSdkUtils.showFragment(mask, activity.getFragmentManager(), "mask", ResourceUtils.getId(activity, "rl_login_root_tips"));
         idle();
         return mask;

@@ -62,7 +62,7 @@ public class DodAccountCenterFragment extends DodLoginBaseFragment  {
     }
 
     @Override
-    public void onUpdate(String _class) {
+    public void onUpdate(String msg) {
         updateBtnStatus();
     }
 
@@ -105,16 +105,16 @@ public class DodAccountCenterFragment extends DodLoginBaseFragment  {
         if(_mobile.isEmpty())
         {
             mBingMobileBtn.setEnabled(true);
-            String _pwdset = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_bing_moblie_text"));
-            mBingMobileTxt.setText(_pwdset);
+            String _mobileText = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_bing_moblie_text"));
+            mBingMobileTxt.setText(_mobileText);
         }else {
             String _numHead = _mobile.substring(0,3 );
             String _numFoot = _mobile.substring(7);
             _mobile = _numHead +"****" + _numFoot;
 
-            String _pwdset = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_bing_phone_ok"), _mobile);
+            String _mobileText = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_bing_phone_ok"), _mobile);
             mBingMobileBtn.setEnabled(true);
-            mBingMobileTxt.setText(_pwdset);
+            mBingMobileTxt.setText(_mobileText);
         }
 
         if(_id.isEmpty())
@@ -142,8 +142,8 @@ public class DodAccountCenterFragment extends DodLoginBaseFragment  {
         }else if(mQuitBtn == v){
             try {
                 DodUserManager.getInstance().logout();
-                String logut_tips = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_logout_tips_text"));
-                ToastUtil.getInstance(mContext).showLoginSuccessToast(logut_tips);
+                String logout_tips = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_logout_tips_text"));
+                ToastUtil.getInstance(mContext).showLoginSuccessToast(logout_tips);
 
             }catch (Exception ex){ex.printStackTrace();}
             finish();
@@ -151,10 +151,10 @@ public class DodAccountCenterFragment extends DodLoginBaseFragment  {
         else if(mBingMobileBtn == v){
             DodUserManager.getInstance().setmIsUnBindMobile(false);
             if(DodUserManager.getInstance().getBingPhone().isEmpty()) {
-                DodMobileBindFragment dodRealNameFragment = DodMobileBindFragment.newInstance();
-                dodRealNameFragment.setShowClose(false);
-                dodRealNameFragment.ShowMask();
-                DodSdkUtils.showFragment(dodRealNameFragment, getFragmentManager(), DodMobileBindFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
+                DodMobileBindFragment dodMobileBindFragment = DodMobileBindFragment.newInstance();
+                dodMobileBindFragment.setShowClose(false);
+                dodMobileBindFragment.ShowMask();
+                DodSdkUtils.showFragment(dodMobileBindFragment, getFragmentManager(), DodMobileBindFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
             }else{
                 DodMobileChangeFragment changePhoneFragment = new DodMobileChangeFragment();
                 changePhoneFragment.ShowMask();

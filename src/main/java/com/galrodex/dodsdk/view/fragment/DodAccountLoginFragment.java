@@ -38,14 +38,14 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
     private TextView mForgetPwdBtn;
     private TextView mRegisterBtn;
     private TextView mXieyiBtn;
-    private CheckBox remberPwdChk;
+    private CheckBox rememberPwdChk;
     private CheckBox xieyiChk;
-    private Button mquikPlayBtn;
+    private Button mQuickPlayBtn;
     private PopupWindow mPop;
     private ListView mListView;
     private TextView mMobileLogin;
-    private boolean flag1 = false;
-    private boolean flag2 = false;
+    private boolean pwdValid = false;
+    private boolean accountValid = false;
     private PopupAdapter mAdapter;
     private final String key = "Account_Login";
 
@@ -72,11 +72,11 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
     }
 
     private void init(){
-        flag1 = false;
-        flag2 = false;
+        pwdValid = false;
+        accountValid = false;
         mCloserl = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext, "close_lr"));
         mCloserl.setOnClickListener(this);
-        remberPwdChk = (CheckBox) mView.findViewById(ResourceUtils.getId(mContext, "checkRemberPwd"));
+        rememberPwdChk = (CheckBox) mView.findViewById(ResourceUtils.getId(mContext, "checkRemberPwd"));
         xieyiChk = (CheckBox) mView.findViewById(ResourceUtils.getId(mContext, "CheckBoxxieyi"));
         xieyiChk.setOnClickListener(this);
         mXieyiBtn =  (TextView) mView.findViewById(ResourceUtils.getId(mContext, "textXieyi"));
@@ -88,8 +88,8 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
         accountEdit = (EditText) mView.findViewById(ResourceUtils.getId(mContext, "edt_login_acc"));
         accountEdit.setOnTouchListener(this);
         mPwdEdit = (EditText) mView.findViewById(ResourceUtils.getId(mContext, "edt_login_pwd"));
-        mquikPlayBtn = (Button) mView.findViewById(ResourceUtils.getId(mContext, "quik_reg"));
-        mquikPlayBtn.setOnClickListener(this);
+        mQuickPlayBtn = (Button) mView.findViewById(ResourceUtils.getId(mContext, "quik_reg"));
+        mQuickPlayBtn.setOnClickListener(this);
         mMobileLogin=(TextView)mView.findViewById(ResourceUtils.getId(mContext, "mobile_login"));
         mMobileLogin.setOnClickListener(this);
 
@@ -114,8 +114,8 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
             @Override
             public void afterTextChanged(Editable s) {
                 String _txt = s.toString();
-                flag1 = _txt.length() >= 6;
-                if (flag1 && flag2) {
+                pwdValid = _txt.length() >= 6;
+                if (pwdValid && accountValid) {
                     mLoginBtn.setEnabled(true);
                 } else {
                     mLoginBtn.setEnabled(false);
@@ -135,8 +135,8 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
             @Override
             public void afterTextChanged(Editable s) {
                 String _txt = s.toString();
-                flag2 = (_txt.length() >= 5 && _txt.length() <= 16);
-                if(flag1&&flag2){
+                accountValid = (_txt.length() >= 5 && _txt.length() <= 16);
+                if(pwdValid&&accountValid){
                     mLoginBtn.setEnabled(true);
                 }else{
                     mLoginBtn.setEnabled(false);
@@ -256,8 +256,8 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
                 mHolder.tv.setOnTouchListener(new View.OnTouchListener() {
 
                     @Override
-                    public boolean onTouch(View arg0, MotionEvent arg1) {
-                        if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                    public boolean onTouch(View view, MotionEvent event) {
+                        if (event.getAction() == MotionEvent.ACTION_UP) {
                             try{
                                 if(info.length>0){
                                     accountEdit.setText(info[0]);
@@ -277,7 +277,7 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
                 mHolder.ibtn.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         // 关闭按钮的响应事件
                         DodAccountDeleteFragment dodAccountDeleteFragment = DodAccountDeleteFragment.newInstance();
                         dodAccountDeleteFragment.setIndexPosInfo(posi,2,info[0]);
@@ -322,7 +322,7 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
             }
 
             if(xieyiChk.isChecked()){
-                DodUserManager.getInstance().accountLogin(paStr, pwdStr, remberPwdChk.isChecked());
+                DodUserManager.getInstance().accountLogin(paStr, pwdStr, rememberPwdChk.isChecked());
                 DodSdkUtils.showProgressDialog(this,false);
             }else {
                 ToastUtil.getInstance(mContext).showToast(ResourceUtils.getStringId(mContext, "dod_dameng_xieyi_text_tips"));
@@ -336,7 +336,7 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
             }else{
                 ToastUtil.getInstance(mContext).showToast(ResourceUtils.getStringId(mContext, "dod_dameng_xieyi_text_tips"));
             }
-        }else if(v ==mquikPlayBtn){
+        }else if(v ==mQuickPlayBtn){
             if(xieyiChk.isChecked()){
                 DodUserManager.getInstance().guestLogin();
                 DodSdkUtils.showProgressDialog(this,false);
@@ -363,9 +363,9 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
 
 
     @Override
-    public void onUpdate(String _class) {
+    public void onUpdate(String msg) {
         try {
-            if (_class.isEmpty()) {
+            if (msg.isEmpty()) {
                 ShowPop();
             } else {
                 if (mAccount_pwd.size() <= 0) {
@@ -376,7 +376,7 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
                 }
 
                 String _txt = accountEdit.getText().toString();
-                if(_class.equals(_txt)){
+                if(msg.equals(_txt)){
                     clear();
                 }
             }
@@ -394,8 +394,8 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
            mPwdEdit.setText("");
         }
 
-        flag1 = false;
-        flag2 = false;
+        pwdValid = false;
+        accountValid = false;
     }
 
 

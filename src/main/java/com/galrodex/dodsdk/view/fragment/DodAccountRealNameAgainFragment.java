@@ -25,7 +25,7 @@ public class DodAccountRealNameAgainFragment extends DodLoginBaseFragment {
 
     private WebView mWebView;
     private EditText mNameEdit, mIDEdit;
-    private TextView mCanlCommitBtn, mCanlnalBtn,mSubmitBtn, mCommitBtn,mRealNameTxt;
+    private TextView mCancelCommitBtn, mCancelBtn,mSubmitBtn, mCommitBtn,mRealNameTxt;
     private RelativeLayout mSubmit;
 
     @Override
@@ -53,8 +53,8 @@ public class DodAccountRealNameAgainFragment extends DodLoginBaseFragment {
         mIDEdit.setSaveEnabled(false);
         mCommitBtn = (TextView) mView.findViewById(ResourceUtils.getId(mContext, "tips_confirm"));
         mCommitBtn.setOnClickListener(this);
-        mCanlCommitBtn = (TextView) mView.findViewById(ResourceUtils.getId(mContext, "tips_cancel"));
-        mCanlCommitBtn.setOnClickListener(this);
+        mCancelCommitBtn = (TextView) mView.findViewById(ResourceUtils.getId(mContext, "tips_cancel"));
+        mCancelCommitBtn.setOnClickListener(this);
         mSubmit = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext, "submit_info_new"));
         // The confirmation panel stays hidden until both fields pass isLegalName and isLegalId on
         // the commit button.
@@ -62,8 +62,8 @@ public class DodAccountRealNameAgainFragment extends DodLoginBaseFragment {
         mRealNameTxt = (TextView)mView.findViewById(ResourceUtils.getId(mContext, "textView5"));
         mSubmitBtn = (TextView)mView.findViewById(ResourceUtils.getId(mContext, "tv_confirm"));
         mSubmitBtn.setOnClickListener(this);
-        mCanlnalBtn = (TextView)mView.findViewById(ResourceUtils.getId(mContext, "tv_cancel"));
-        mCanlnalBtn.setOnClickListener(this);
+        mCancelBtn = (TextView)mView.findViewById(ResourceUtils.getId(mContext, "tv_cancel"));
+        mCancelBtn.setOnClickListener(this);
 
         mNameEdit.requestFocus();
         String fcmUrl = DodCoreConfig.FcmUrl;
@@ -92,7 +92,7 @@ public class DodAccountRealNameAgainFragment extends DodLoginBaseFragment {
                 ToastUtil.getInstance(mContext).showToast(ResourceUtils.getStringId(mContext, "dod_account_center_realname_nameerror"));
             }
         }
-        if(v == mCanlCommitBtn){
+        if(v == mCancelCommitBtn){
            // Cancelling finishes the screen only when online time remains. Otherwise a toast says
            // why and the form stays open.
            if(DodUserManager.getInstance().hasOnlineTime()){
@@ -106,7 +106,7 @@ public class DodAccountRealNameAgainFragment extends DodLoginBaseFragment {
            }
         }
         // Hides the confirmation panel only. The entered values stay in the fields for editing.
-        if(v == mCanlnalBtn){
+        if(v == mCancelBtn){
             mSubmit.setVisibility(View.INVISIBLE);
         }
         if(v == mSubmitBtn){

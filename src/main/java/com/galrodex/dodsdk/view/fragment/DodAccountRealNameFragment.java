@@ -26,11 +26,11 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment{
 
     private RelativeLayout mCloserl, mBackrl,mCloseTips;
     private RelativeLayout mSubmit ;
-    private TextView mSubmitBtn,mRealNameDescTxt,mCloseSubmitBtn,mCloseCanlnalBtn,mCanlnalBtn,mRealNameTxt;
+    private TextView mSubmitBtn,mRealNameDescTxt,mCloseSubmitBtn,mCloseCancelBtn,mCancelBtn,mRealNameTxt;
     private EditText mNameEdit, mIDEdit;
     private Button   mCommitBtn;
-    private boolean flag1 = false;
-    private boolean flag2 = false;
+    private boolean nameValid = false;
+    private boolean idValid = false;
     private boolean mshowPay = false;
     private static DodAccountRealNameFragment dodRealNameFragment;
     /**
@@ -77,8 +77,8 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment{
     private void init(){
         // Reset because a reused instance builds a fresh view with empty fields. The watchers set
         // these flags again only after the text changes.
-        flag1 = false;
-        flag2 = false;
+        nameValid = false;
+        idValid = false;
         mCloserl = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext, "close_closebtn"));
 
         mCloserl.setOnClickListener(this);
@@ -90,8 +90,8 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment{
         mSubmitBtn = (TextView)mView.findViewById(ResourceUtils.getId(mContext, "tv_confirm"));
         mSubmitBtn.setOnClickListener(this);
 
-        mCanlnalBtn = (TextView)mView.findViewById(ResourceUtils.getId(mContext, "tv_cancel"));
-        mCanlnalBtn.setOnClickListener(this);
+        mCancelBtn = (TextView)mView.findViewById(ResourceUtils.getId(mContext, "tv_cancel"));
+        mCancelBtn.setOnClickListener(this);
 
         mCommitBtn = (Button)mView.findViewById(ResourceUtils.getId(mContext, "commit_button"));
         mBackrl.setOnClickListener(this);
@@ -103,8 +103,8 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment{
         mCloseSubmitBtn = (TextView)mView.findViewById(ResourceUtils.getId(mContext, "tips_confirm"));
         mCloseSubmitBtn.setOnClickListener(this);
 
-        mCloseCanlnalBtn = (TextView)mView.findViewById(ResourceUtils.getId(mContext, "tips_cancel"));
-        mCloseCanlnalBtn.setOnClickListener(this);
+        mCloseCancelBtn = (TextView)mView.findViewById(ResourceUtils.getId(mContext, "tips_cancel"));
+        mCloseCancelBtn.setOnClickListener(this);
 
         mRealNameDescTxt = (TextView)mView.findViewById(ResourceUtils.getId(mContext, "textdesc"));
 
@@ -135,14 +135,14 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment{
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String pass1 = editable.toString();
+                String text = editable.toString();
                 // Two or more characters count here, so "AB" passes and "A" keeps the button grey.
-                if(pass1.length() >= 2 ){
-                    flag1 = true;
+                if(text.length() >= 2 ){
+                    nameValid = true;
                 }else {
-                    flag1 = false;
+                    nameValid = false;
                 }
-                if(flag1 && flag2){
+                if(nameValid && idValid){
                     mCommitBtn.setBackgroundDrawable(mContext.getResources().getDrawable(ResourceUtils.getDrawableId(mContext, "dod_sdk_button_lan_selector")));
                 }else {
                     mCommitBtn.setBackgroundDrawable(mContext.getResources().getDrawable(ResourceUtils.getDrawableId(mContext, "dod_sdk_button_lan_hui")));
@@ -164,15 +164,15 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment{
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String pass1 = editable.toString();
+                String text = editable.toString();
                 // Only the length is checked here. With a valid name, 15 to 18 characters light
                 // the button, while 14 or 19 keep it grey.
-                if(pass1.length() >= 15 && pass1.length() <= 18 ){
-                    flag2 = true;
+                if(text.length() >= 15 && text.length() <= 18 ){
+                    idValid = true;
                 }else {
-                    flag2 = false;
+                    idValid = false;
                 }
-                if(flag2 && flag1){
+                if(idValid && nameValid){
                     mCommitBtn.setBackgroundDrawable(mContext.getResources().getDrawable(ResourceUtils.getDrawableId(mContext, "dod_sdk_button_lan_selector")));
                 }else {
                     mCommitBtn.setBackgroundDrawable(mContext.getResources().getDrawable(ResourceUtils.getDrawableId(mContext, "dod_sdk_button_lan_hui")));
@@ -215,7 +215,7 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment{
             DodSdkUtils.showProgressDialog(this,false);
             String id = mIDEdit.getText().toString();
             DodUserManager.getInstance().setRealName(name,id);
-        }else if(mCanlnalBtn == v){
+        }else if(mCancelBtn == v){
             mSubmit.setVisibility(View.INVISIBLE);
         }else if(v == mCloserl){
             // In the payment flow, closing leaves at once. Otherwise a warning panel asks first.
@@ -228,7 +228,7 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment{
         }else if(v == mCloseSubmitBtn){
             mCloseTips.setVisibility(View.INVISIBLE);
 
-        }else if(v == mCloseCanlnalBtn){
+        }else if(v == mCloseCancelBtn){
             // tips_cancel leaves the form. Phone binding is checked before password setup, and
             // only type 1 leads to password setup. Any other type fetches online time and
             // finishes.

@@ -18,7 +18,7 @@ import com.galrodex.dodsdk.util.ResourceUtils;
  */
 public class DodFcmFullOnlineTimeFragment extends DodLoginBaseFragment {
 
-    private TextView mCanlnalBtn, mSubmitBtn;
+    private TextView mCancelBtn, mSubmitBtn;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,14 +37,14 @@ public class DodFcmFullOnlineTimeFragment extends DodLoginBaseFragment {
         mSubmitBtn = (TextView)mView.findViewById(ResourceUtils.getId(mContext, "tips_confirm"));
         mSubmitBtn.setOnClickListener(this);
 
-        mCanlnalBtn = (TextView)mView.findViewById(ResourceUtils.getId(mContext, "tips_cancel"));
-        mCanlnalBtn.setOnClickListener(this);
+        mCancelBtn = (TextView)mView.findViewById(ResourceUtils.getId(mContext, "tips_cancel"));
+        mCancelBtn.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if(v == mCanlnalBtn){
+        if(v == mCancelBtn){
             Intent intent= new Intent( );
             // FcmDetailUrl must be non-null here, because Uri.parse throws on null.
             intent.setData( Uri.parse( DodCoreConfig.FcmDetailUrl )) ;

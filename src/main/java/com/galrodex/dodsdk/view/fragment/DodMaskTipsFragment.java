@@ -23,19 +23,19 @@ public class DodMaskTipsFragment extends DodLoginBaseFragment
 {
     private DodOnlineTimer timer;
     private TextView mCloseBtn;
-    private TextView mDescEdit;
+    private TextView mDescTxt;
     private TextView mDetailBtn;
-    private DodAction.Action mFinchHander;
+    private DodAction.Action mFinishHandler;
     private MaskShowTipsType mShowType;
     
     /**
      * Call this before the view is created, because init switches on mShowType and a null type
      * throws there. The handler may be null; if so, the close button falls back to finish().
      */
-    public void SetShowType(MaskShowTipsType type, DodAction.Action finishHander)
+    public void SetShowType(MaskShowTipsType type, DodAction.Action finishHandler)
     {
         mShowType = type;
-        mFinchHander = finishHander;
+        mFinishHandler = finishHandler;
     }
     
     @Override
@@ -58,7 +58,7 @@ public class DodMaskTipsFragment extends DodLoginBaseFragment
     
     private void init()
     {
-        mDescEdit = (TextView) mView.findViewById(ResourceUtils.getId(mContext, "tips_txt"));
+        mDescTxt = (TextView) mView.findViewById(ResourceUtils.getId(mContext, "tips_txt"));
         mDetailBtn = (TextView) mView.findViewById(ResourceUtils.getId(mContext, "tips_detail"));
         mDetailBtn.setOnClickListener(this);
         mCloseBtn = (TextView) mView.findViewById(ResourceUtils.getId(mContext, "tips_close"));
@@ -91,14 +91,14 @@ public class DodMaskTipsFragment extends DodLoginBaseFragment
                                                                                 "dod_account_left_gametime"),
                                                       minutes);
                         }
-                        mDescEdit.setText(desc);
+                        mDescTxt.setText(desc);
                     }
                 }, true);
                 break;
             case noTimeTogame:
                 String text = mContext.getResources()
                                       .getString(ResourceUtils.getStringId(mContext, "dod_not_time_togame_tips"));
-                mDescEdit.setText(text);
+                mDescTxt.setText(text);
                 break;
             // noAdultType and guestUserType keep whatever text the layout already has.
             default:
@@ -142,13 +142,13 @@ public class DodMaskTipsFragment extends DodLoginBaseFragment
             
             // A supplied handler replaces finish(), so in that case the fragment does not close
             // itself.
-            if (mFinchHander == null)
+            if (mFinishHandler == null)
             {
                 finish();
             }
             else
             {
-                mFinchHander.invoke();
+                mFinishHandler.invoke();
             }
         }
     }

@@ -23,7 +23,7 @@ import com.galrodex.dodsdk.util.ToastUtil;
  */
 public class DodMobileBindFragment extends DodLoginBaseFragment
 {
-    private static DodMobileBindFragment dodBindMobileragment;
+    private static DodMobileBindFragment dodMobileBindFragment;
     private        RelativeLayout        mBackrl;
     private        RelativeLayout        mCloserl;
     private        CountDownTimer        mCountDownTimer;
@@ -48,11 +48,11 @@ public class DodMobileBindFragment extends DodLoginBaseFragment
      */
     public static DodMobileBindFragment newInstance()
     {
-        if (dodBindMobileragment == null)
+        if (dodMobileBindFragment == null)
         {
-            dodBindMobileragment = new DodMobileBindFragment();
+            dodMobileBindFragment = new DodMobileBindFragment();
         }
-        return dodBindMobileragment;
+        return dodMobileBindFragment;
     }
     
     @Override

@@ -24,7 +24,7 @@ import com.galrodex.dodsdk.util.ToastUtil;
  */
 public class DodMobileChangeFragment extends DodLoginBaseFragment
 {
-    private static DodMobileChangeFragment dodBindMobileragment;
+    private static DodMobileChangeFragment dodMobileChangeFragment;
     private RelativeLayout mBackrl;
     private CountDownTimer mCountDownTimer;
     private TextView mGetVerifyCodeBtn;
@@ -37,11 +37,11 @@ public class DodMobileChangeFragment extends DodLoginBaseFragment
     
     public static DodMobileChangeFragment newInstance()
     {
-        if (dodBindMobileragment == null)
+        if (dodMobileChangeFragment == null)
         {
-            dodBindMobileragment = new DodMobileChangeFragment();
+            dodMobileChangeFragment = new DodMobileChangeFragment();
         }
-        return dodBindMobileragment;
+        return dodMobileChangeFragment;
     }
     
     @Override

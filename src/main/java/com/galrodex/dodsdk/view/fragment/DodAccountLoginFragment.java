@@ -59,7 +59,7 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initAutoCompleteAccounts(2);
+        initAutoCompleteAccounts(TYPE_AUTO_ACCOUNT);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
         accountEdit.setSaveEnabled(false);
         mPwdEdit.setSaveEnabled(false);
         if (mAccount_pwd != null && mAccount_pwd.size() > 0) {
-            String[] info = mAccount_pwd.get(0).split("❣");
+            String[] info = mAccount_pwd.get(0).split(mFenge);
 
             if(info.length>0){
                 accountEdit.setText(info[0]);
@@ -162,9 +162,9 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden == false) {
-            initAutoCompleteAccounts(2);
+            initAutoCompleteAccounts(TYPE_AUTO_ACCOUNT);
             if (mAccount_pwd != null && mAccount_pwd.size() > 0) {
-                String[] info = mAccount_pwd.get(0).split("❣");
+                String[] info = mAccount_pwd.get(0).split(mFenge);
 
                 if(info.length>0){
                     accountEdit.setText(info[0]);
@@ -235,7 +235,7 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
 
         @Override
         public View getView(final int posi, View v, ViewGroup group) {
-            final String info[] = mAccount_pwd.get(posi).split("❣");
+            final String info[] = mAccount_pwd.get(posi).split(mFenge);
 
             Holder mHolder;
             if (v == null) {
@@ -280,7 +280,7 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
                     public void onClick(View view) {
                         // 关闭按钮的响应事件
                         DodAccountDeleteFragment dodAccountDeleteFragment = DodAccountDeleteFragment.newInstance();
-                        dodAccountDeleteFragment.setIndexPosInfo(posi,2,info[0]);
+                        dodAccountDeleteFragment.setIndexPosInfo(posi,TYPE_AUTO_ACCOUNT,info[0]);
                         dodAccountDeleteFragment.setBackFragment(DodAccountLoginFragment.newInstance());
                         DodSdkUtils.showFragment(dodAccountDeleteFragment, getFragmentManager(), DodAccountDeleteFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root_tips"));
                         mPop.setFocusable(false);

@@ -363,7 +363,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
     public void OnMobileLoginCheck(int ret, String msg, int type) {
         DodSdkUtils.hideProgressDialog(this);
         if (ret == 0) {
-            DodSdkErrorDefine.notifyFailedMsg(mContext, -20);
+            DodSdkErrorDefine.notifyFailedMsg(mContext, DodSdkErrorDefine.SMS_SENT);
         } else {
             DodSdkErrorDefine.notifyFailedMsg(mContext, msg, ret);
         }
@@ -373,7 +373,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
     public void onSendSms(int ret, String msg) {
         DodSdkUtils.hideProgressDialog(this);
         if (ret == 0) {
-            DodSdkErrorDefine.notifyFailedMsg(mContext, -20);
+            DodSdkErrorDefine.notifyFailedMsg(mContext, DodSdkErrorDefine.SMS_SENT);
         } else {
             DodSdkErrorDefine.notifyFailedMsg(mContext, msg, ret);
         }
@@ -383,7 +383,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
     public void onBindMobileMsg(int ret, String msg) {
         DodSdkUtils.hideProgressDialog(this);
         if (ret == 0) {
-            DodSdkErrorDefine.notifyFailedMsg(mContext, -40);
+            DodSdkErrorDefine.notifyFailedMsg(mContext, DodSdkErrorDefine.MOBILE_BOUND);
             if (DodSdkUtils.fragmentIsLogin() == true) {
                 finish();
             } else {
@@ -399,7 +399,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
     public void onOldMobileSendSms(int ret, String msg) {
         DodSdkUtils.hideProgressDialog(this);
         if (ret == 0) {
-            DodSdkErrorDefine.notifyFailedMsg(mContext, -20);
+            DodSdkErrorDefine.notifyFailedMsg(mContext, DodSdkErrorDefine.SMS_SENT);
         } else {
             DodSdkErrorDefine.notifyFailedMsg(mContext, msg, ret);
         }
@@ -409,7 +409,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
     public void onOldBindMobileMsg(int ret, String msg) {
         DodSdkUtils.hideProgressDialog(this);
         if (ret == 0) {
-            DodSdkErrorDefine.notifyFailedMsg(mContext, -51);
+            DodSdkErrorDefine.notifyFailedMsg(mContext, DodSdkErrorDefine.MOBILE_CHANGED);
             if (DodUserManager.getInstance().getmIsUnBindMobile() == false) {
                 DodUserManager.getInstance().setmIsUnBindMobile(true);
                 DodSdkUtils.removeToFragment(this, new DodMobileChangeFragment(), getFragmentManager(),
@@ -432,7 +432,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
     public void onOldMobileChangeNewMobile(int ret, String msg) {
         DodSdkUtils.hideProgressDialog(this);
         if (ret == 0) {
-            DodSdkErrorDefine.notifyFailedMsg(mContext, -51);
+            DodSdkErrorDefine.notifyFailedMsg(mContext, DodSdkErrorDefine.MOBILE_CHANGED);
             if (DodSdkUtils.fragmentIsLogin() == true) {
                 finish();
             } else {
@@ -449,7 +449,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
         DodSdkUtils.hideProgressDialog(this);
         if (ret == 0) {
             user.setNeedSetReal(false);
-            DodSdkErrorDefine.notifyFailedMsg(mContext, -50);
+            DodSdkErrorDefine.notifyFailedMsg(mContext, DodSdkErrorDefine.REAL_NAME_DONE);
             if (DodSdkUtils.fragmentIsLogin() == true) {
                 loginTips(user);
             } else {
@@ -621,7 +621,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
                 sharedPreferences.edit().putString(KEY_AUTO_ACCOUNT, accountHistory0).commit();
             }
         }
-        if ((type == 1 || type == TYPE_AUTO_GUEST) && !phoneNum.isEmpty()) {
+        if ((type == TYPE_AUTO_PHONE || type == TYPE_AUTO_GUEST) && !phoneNum.isEmpty()) {
             haveAccount = false;
             String accountHistory3 = sharedPreferences.getString(KEY_AUTO_PHONE, "");
             String[] strings2 = accountHistory3.split(",");

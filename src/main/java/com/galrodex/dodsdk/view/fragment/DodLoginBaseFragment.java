@@ -175,9 +175,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
         String message;
         try {
             Resources resources = mContext.getResources();
-            String loginDesc = "dod_login_success_desc";
-            int loginDescId = ResourceUtils.getStringId(mContext, loginDesc);
-            message = resources.getString(loginDescId, user.getLoginName());
+            message = resources.getString(ResourceUtils.getStringId(mContext, "dod_login_success_desc"), user.getLoginName());
             ToastUtil.getInstance(mContext).showLoginSuccessToast(message);
 
             DodSdkUtils.hideProgressDialog(this);
@@ -202,9 +200,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
         DodSdkLogger.i("DodSdk", this.getClass().getSimpleName() + "　onQuickLoginSuccess:user:" + user.toString());
         try {
             Resources resources = mContext.getResources();
-            String loginDesc = "dod_login_success_desc";
-            int loginDescId = ResourceUtils.getStringId(mContext, loginDesc);
-            message = resources.getString(loginDescId, user.getLoginName());
+            message = resources.getString(ResourceUtils.getStringId(mContext, "dod_login_success_desc"), user.getLoginName());
             ToastUtil.getInstance(mContext).showLoginSuccessToast(message);
 
             dataReport();
@@ -223,9 +219,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
         DodSdkLogger.i("DodSdk", this.getClass().getSimpleName() + "　onQuickLoginSuccess:user:" + user.toString());
         try {
             Resources resources = mContext.getResources();
-            String loginDesc = "dod_login_success_desc";
-            int loginDescId = ResourceUtils.getStringId(mContext, loginDesc);
-            message = resources.getString(loginDescId, user.getLoginName());
+            message = resources.getString(ResourceUtils.getStringId(mContext, "dod_login_success_desc"), user.getLoginName());
             ToastUtil.getInstance(mContext).showLoginSuccessToast(message);
 
             dataReport();
@@ -248,9 +242,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
         String message;
         try {
             Resources resources = mContext.getResources();
-            String loginDesc = "dod_login_success_desc";
-            int loginDescId = ResourceUtils.getStringId(mContext, loginDesc);
-            message = resources.getString(loginDescId, user.getLoginName());
+            message = resources.getString(ResourceUtils.getStringId(mContext, "dod_login_success_desc"), user.getLoginName());
             ToastUtil.getInstance(mContext).showLoginSuccessToast(message);
 
             DodSdkUtils.hideProgressDialog(this);
@@ -524,18 +516,12 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
         mAccount_pwd = null;
         switch (accountType) {
             case TYPE_AUTO_PHONE:
-                String accountHistory = sharedPreferences.getString(KEY_AUTO_PHONE, "");
-                String[] ACCOUNTS = getAccount(accountHistory);
-                List<String> arrayList1 = Arrays.asList(ACCOUNTS);
-                mAccount_pwd = new ArrayList<>(arrayList1);
+                String phoneHistory = sharedPreferences.getString(KEY_AUTO_PHONE, "");
+                mAccount_pwd = new ArrayList<>(Arrays.asList(getAccount(phoneHistory)));
                 break;
             case TYPE_AUTO_ACCOUNT:
-                String accountHistory1 = sharedPreferences.getString(KEY_AUTO_ACCOUNT, "");
-
-                String[] ACCOUNTS1 = getAccount(accountHistory1);
-
-                List<String> arrayList2 = Arrays.asList(ACCOUNTS1);
-                mAccount_pwd = new ArrayList<>(arrayList2);
+                String accountHistory = sharedPreferences.getString(KEY_AUTO_ACCOUNT, "");
+                mAccount_pwd = new ArrayList<>(Arrays.asList(getAccount(accountHistory)));
                 break;
         }
     }
@@ -559,12 +545,10 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
             SharedPreferences sharedPreferences = DodCache.getInstance().getDodSharedPreferences();
             switch (loginType) {
                 case TYPE_AUTO_PHONE:
-                    String accountHistory = list2str(mAccount_pwd);
-                    sharedPreferences.edit().putString(KEY_AUTO_PHONE, accountHistory).commit();
+                    sharedPreferences.edit().putString(KEY_AUTO_PHONE, list2str(mAccount_pwd)).commit();
                     break;
                 case TYPE_AUTO_ACCOUNT:
-                    String accountHistory1 = list2str(mAccount_pwd);
-                    sharedPreferences.edit().putString(KEY_AUTO_ACCOUNT, accountHistory1).commit();
+                    sharedPreferences.edit().putString(KEY_AUTO_ACCOUNT, list2str(mAccount_pwd)).commit();
                     break;
             }
         }
@@ -604,9 +588,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
         boolean haveAccount = false;//默认不存在记录
         if ((type == 0 || type == TYPE_AUTO_GUEST) && !loginName.isEmpty()) {
             String accountHistory = sharedPreferences.getString(KEY_AUTO_ACCOUNT, "");
-            String[] strings = accountHistory.split(",");
-            List<String> arrayList = Arrays.asList(strings);//获取帐号历史记忆数据
-            List<String> copy = new ArrayList<>(arrayList);
+            List<String> copy = new ArrayList<>(Arrays.asList(accountHistory.split(",")));//获取帐号历史记忆数据
             for (int i = copy.size() - 1; i >= 0; i--) {
                 String acArray = copy.get(i);
                 if (acArray.split(mFenge)[0].equals(loginName)) {
@@ -617,21 +599,18 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
             //游客账号仅更新已存在的记录
             if (type != TYPE_AUTO_GUEST || haveAccount) {
                 copy.add(0, loginName + mFenge + pwd);
-                String accountHistory0 = list2str(copy);
-                sharedPreferences.edit().putString(KEY_AUTO_ACCOUNT, accountHistory0).commit();
+                sharedPreferences.edit().putString(KEY_AUTO_ACCOUNT, list2str(copy)).commit();
             }
         }
         if ((type == TYPE_AUTO_PHONE || type == TYPE_AUTO_GUEST) && !phoneNum.isEmpty()) {
             haveAccount = false;
-            String accountHistory3 = sharedPreferences.getString(KEY_AUTO_PHONE, "");
-            String[] strings2 = accountHistory3.split(",");
-            List<String> arrayList2 = Arrays.asList(strings2);
-            List<String> copy2 = new ArrayList<>(arrayList2);
-            for (int i = copy2.size() - 1; i >= 0; i--) {
-                String mobileArray = copy2.get(i);
+            String phoneHistory = sharedPreferences.getString(KEY_AUTO_PHONE, "");
+            List<String> phoneCopy = new ArrayList<>(Arrays.asList(phoneHistory.split(",")));
+            for (int i = phoneCopy.size() - 1; i >= 0; i--) {
+                String mobileArray = phoneCopy.get(i);
                 if (mobileArray.split(mFenge)[0].equals(phoneNum)) {
                     if (isUpdate) {
-                        copy2.remove(mobileArray);
+                        phoneCopy.remove(mobileArray);
                         haveAccount = true;
                     } else {
                         return;//存在，并不更新，反回
@@ -641,9 +620,8 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
             if (type == TYPE_AUTO_GUEST && !haveAccount) {
                 return;//游客账号，记录不存在则不添加
             }
-            copy2.add(0, phoneNum + mFenge + pwd);
-            String accountHistory4 = list2str(copy2);
-            sharedPreferences.edit().putString(KEY_AUTO_PHONE, accountHistory4).commit();
+            phoneCopy.add(0, phoneNum + mFenge + pwd);
+            sharedPreferences.edit().putString(KEY_AUTO_PHONE, list2str(phoneCopy)).commit();
         }
 
 

@@ -200,15 +200,7 @@ public class DodMobileChangeFragment extends DodLoginBaseFragment
             else
             {
                 // In unbind mode the SMS goes to the typed number instead of the bound one.
-                if(mIsUnBindMobile)
-                {
-                    phoneStr = mPhoneEdit.getText().toString();
-                    DodUserManager.getInstance().oldMobileSendSms(phoneStr);
-                }
-                else
-                {
-                    DodUserManager.getInstance().oldMobileSendSms(phoneStr);
-                }
+                DodUserManager.getInstance().oldMobileSendSms(phoneStr);
 
                 // As in the bind screen, the countdown starts as soon as the request is issued.
                 createCountDownTimer();
